@@ -1,0 +1,98 @@
+package com.ez.json.tools.converter;
+
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.json.JsonArray;
+import javax.json.JsonNumber;
+import javax.json.JsonObject;
+import javax.json.JsonString;
+import javax.json.JsonStructure;
+import javax.json.JsonValue;
+
+public class PropertiesConverter {
+	
+	public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Example Corp\n"
+			+ "5737-B16\n"
+			+ "\u00A9 Copyright Example Corp. 2003, 2023.\n"
+			+ "US Government Users Restricted Rights - Use, duplication or disclosure\n"
+			+ "restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	
+	/**
+	 * Flattens the structure into dotted keys, with array positions as plain numbers:
+	 * {"a":[{"b":1}]} gives a.0.b=1. Empty arrays and objects emit no key. A key that already
+	 * contains a dot can collide with a nested path, and the entry processed later wins.
+	 */
+	public static void writeToProperties(JsonStructure js, Properties p) {
+		LinkedList<Context> context = new LinkedList<Context>();
+		context.add(new Context(js, ""));
+		while(!context.isEmpty()) {
+			Context c = context.removeLast();
+			JsonValue je = c.v;
+			String seg = c.seg;
+			switch(je.getValueType()) {
+			case ARRAY:
+				JsonArray a = (JsonArray)je;
+				for(int i = 0; i < a.size(); i++) {
+					context.add(new Context(a.get(i), concat(seg, String.valueOf(i))));
+				}
+				break;
+			case OBJECT:
+				JsonObject o = (JsonObject)je;
+				for(Map.Entry<String, JsonValue> e : o.entrySet()) {
+					context.add(new Context(e.getValue(), concat(seg, e.getKey())));
+				}
+				break;
+			case STRING:
+				JsonString s = (JsonString)je;
+				p.setProperty(seg, s.getString());
+				break;
+			case NUMBER:
+				JsonNumber n = (JsonNumber)je;
+				// intValue truncates, so 2.9 becomes "2", and values outside int range keep only
+				// their low 32 bits.
+				p.setProperty(seg, String.valueOf(n.intValue()));
+				break;
+			case NULL:
+				// null and the empty string both become "", so they cannot be told apart
+				// afterwards.
+				p.setProperty(seg, "");
+				break;
+			case TRUE:
+				p.setProperty(seg, "true");
+				break;
+			case FALSE:
+				p.setProperty(seg, "false");
+				break;
+			default:
+				throw new RuntimeException("Unsupported value type: " + je.getValueType());
+			}
+		}
+	}
+	
+	public static JsonStructure readFromProperties(Properties p) {
+		throw new RuntimeException("Not implemented.");
+	}
+	
+	/**
+	 * An empty prefix yields the child alone, so top-level keys have no leading dot.
+	 */
+	private static String concat(String p, String c) {
+		if(p == null || p.length() == 0) {
+			return c;
+		} else {
+			return p + "." + c;
+		}
+	}
+
+	static class Context {
+		JsonValue v;
+		String seg;
+		
+		Context(JsonValue v, String seg) {
+			this.v = v;
+			this.seg = seg;
+		}
+	}
+}
