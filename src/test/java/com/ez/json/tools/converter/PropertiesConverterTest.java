@@ -1,0 +1,36 @@
+package com.ez.json.tools.converter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringReader;
+import java.util.Properties;
+
+import javax.json.Json;
+import javax.json.JsonStructure;
+
+import org.junit.jupiter.api.Test;
+
+class PropertiesConverterTest {
+
+  private static JsonStructure json(String text) {
+    return Json.createReader(new StringReader(text)).read();
+  }
+
+  private static Properties flatten(String text) {
+    Properties p = new Properties();
+    PropertiesConverter.writeToProperties(json(text), p);
+    return p;
+  }
+
+  @Test
+  void flattensJsonIntoDottedKeys() {
+    Properties p = flatten("{\"a\":[{\"b\":\"x\"},{\"c\":true}],\"n\":null,\"f\":false,\"e\":[],\"o\":{}}");
+    Properties expected = new Properties();
+    expected.setProperty("a.0.b", "x");
+    expected.setProperty("a.1.c", "true");
+    expected.setProperty("n", "");
+    expected.setProperty("f", "false");
+    assertEquals(expected, p);
+    assertEquals("x", flatten("[[\"x\"]]").getProperty("0.0"));
+  }
+}
