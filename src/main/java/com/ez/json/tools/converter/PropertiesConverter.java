@@ -50,9 +50,7 @@ public class PropertiesConverter {
 				break;
 			case NUMBER:
 				JsonNumber n = (JsonNumber)je;
-				// intValue truncates, so 2.9 becomes "2", and values outside int range keep only
-				// their low 32 bits.
-				p.setProperty(seg, String.valueOf(n.intValue()));
+				p.setProperty(seg, n.toString());
 				break;
 			case NULL:
 				// null and the empty string both become "", so they cannot be told apart

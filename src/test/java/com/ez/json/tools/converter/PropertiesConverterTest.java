@@ -33,4 +33,12 @@ class PropertiesConverterTest {
     assertEquals(expected, p);
     assertEquals("x", flatten("[[\"x\"]]").getProperty("0.0"));
   }
+
+  @Test
+  void writesNumbersAsTheirJsonText() {
+    Properties p = flatten("{\"price\":2.9,\"big\":12345678901,\"qty\":7}");
+    assertEquals("2.9", p.getProperty("price"));
+    assertEquals("12345678901", p.getProperty("big"));
+    assertEquals("7", p.getProperty("qty"));
+  }
 }
