@@ -245,6 +245,7 @@ public class Path {
 		}
 		if(mo == null) {
 			mo = new HashMap();
+			setObject(root, path, mo);
 		}
 		Map m = (Map)mo;
 		m.put(key, value);
@@ -261,6 +262,7 @@ public class Path {
 		}
 		if(lo == null) {
 			lo = new LinkedList();
+			setObject(root, path, lo);
 		}
 		List l = (List)lo;
 		l.add(value);

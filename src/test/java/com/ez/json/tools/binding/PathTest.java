@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,27 @@ class PathTest {
     Path.clearObject(root, "a.n");
     Path.clearObject(root, "q.r.s");
     assertEquals(JsonParser.parseJson("{\"a\":{\"b\":[{\"c\":\"y\"}]}}"), root);
+  }
+
+  @Test
+  void putObjectMakesTheMapOrPutsIntoTheExistingOne() {
+    Map root = new HashMap();
+    Path.putObject(root, "new.map", "k", "v");
+    Path.putObject(root, "new.map", "k2", 2L);
+    Map expected = new HashMap();
+    expected.put("k", "v");
+    expected.put("k2", 2L);
+    assertEquals(Collections.singletonMap("new", Collections.singletonMap("map", expected)), root);
+    assertThrows(IllegalArgumentException.class, () -> Path.putObject(root, "new.map.k", "x", "y"));
+  }
+
+  @Test
+  void addObjectMakesTheListOrAppendsToTheExistingOne() {
+    Map root = new HashMap();
+    Path.addObject(root, "new.list", "i");
+    Path.addObject(root, "new.list", "j");
+    assertEquals(Arrays.asList("i", "j"), Path.getObject(root, "new.list"));
+    assertThrows(IllegalArgumentException.class, () -> Path.addObject(root, "new.list[0]", "x"));
   }
 
   @Test
