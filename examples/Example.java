@@ -27,6 +27,7 @@ public class Example {
     Properties props = new Properties();
     PropertiesConverter.writeToProperties((JsonStructure) JsonGenerator.generate(order), props);
     System.out.println("as properties: " + props);
+    System.out.println("back from properties: " + PropertiesConverter.readFromProperties(props));
 
     System.out.println("valid {\"a\":1}: " + JsonValidator.validate("{\"a\":1}"));
     System.out.println("valid {\"a\":: " + JsonValidator.validate("{\"a\":"));

@@ -1,6 +1,9 @@
 package com.ez.json.tools.converter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -10,6 +13,8 @@ import javax.json.JsonObject;
 import javax.json.JsonString;
 import javax.json.JsonStructure;
 import javax.json.JsonValue;
+
+import com.ez.json.tools.binding.JsonGenerator;
 
 public class PropertiesConverter {
 	
@@ -69,8 +74,49 @@ public class PropertiesConverter {
 		}
 	}
 	
+	/**
+	 * Inverse of writeToProperties: each key is split at its dots, a segment of digits is an array
+	 * position and any other segment a member name. Every value becomes a JSON string, and positions
+	 * left out come back as null. The root is an array when the keys begin with a position; empty
+	 * properties give an empty object.
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static JsonStructure readFromProperties(Properties p) {
-		throw new RuntimeException("Not implemented.");
+		Object root = null;
+		for(String name : p.stringPropertyNames()) {
+			String[] segs = name.split("[.]");
+			if(root == null) {
+				root = container(segs[0]);
+			}
+			Object o = root;
+			for(int i = 0; i < segs.length; i++) {
+				boolean last = i == segs.length - 1;
+				if(o instanceof List) {
+					List l = (List)o;
+					int index = Integer.parseInt(segs[i]);
+					while(l.size() <= index) {
+						l.add(null);
+					}
+					Object child = last ? p.getProperty(name) : l.get(index);
+					l.set(index, child != null ? child : container(segs[i + 1]));
+					o = l.get(index);
+				} else {
+					Map m = (Map)o;
+					Object child = last ? p.getProperty(name) : m.get(segs[i]);
+					m.put(segs[i], child != null ? child : container(segs[i + 1]));
+					o = m.get(segs[i]);
+				}
+			}
+		}
+		return (JsonStructure)JsonGenerator.generate(root != null ? root : new HashMap());
+	}
+	
+	// a list for a segment of digits, a map for a member name
+	private static Object container(String seg) {
+		if(seg.matches("[0-9]+")) {
+			return new ArrayList();
+		}
+		return new HashMap();
 	}
 	
 	/**

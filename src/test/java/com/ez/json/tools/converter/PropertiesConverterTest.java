@@ -41,4 +41,24 @@ class PropertiesConverterTest {
     assertEquals("12345678901", p.getProperty("big"));
     assertEquals("7", p.getProperty("qty"));
   }
+
+  @Test
+  void readsJsonBackFromProperties() {
+    Properties p = flatten("{\"a\":[{\"b\":\"x\"},{\"c\":\"y\"}],\"name\":\"n\"}");
+    p.setProperty("first-name", "Ann");
+    JsonStructure js = PropertiesConverter.readFromProperties(p);
+    assertEquals(json("{\"a\":[{\"b\":\"x\"},{\"c\":\"y\"}],\"name\":\"n\",\"first-name\":\"Ann\"}"), js);
+    Properties again = new Properties();
+    PropertiesConverter.writeToProperties(js, again);
+    assertEquals(p, again);
+  }
+
+  @Test
+  void rootArrayGapsAndEmptyProperties() {
+    Properties p = new Properties();
+    assertEquals(json("{}"), PropertiesConverter.readFromProperties(p));
+    p.setProperty("0.k", "v");
+    p.setProperty("2", "w");
+    assertEquals(json("[{\"k\":\"v\"},null,\"w\"]"), PropertiesConverter.readFromProperties(p));
+  }
 }
