@@ -84,7 +84,7 @@ public class PropertiesConverter {
 	public static JsonStructure readFromProperties(Properties p) {
 		Object root = null;
 		for(String name : p.stringPropertyNames()) {
-			String[] segs = name.split("[.]");
+			String[] segs = name.split("[.]", -1);
 			if(root == null) {
 				root = container(segs[0]);
 			}
