@@ -37,8 +37,8 @@ public class Path {
 	/**
 	 * Copies every Map and List in the tree, so the result shares no container with root. Map
 	 * copies are HashMaps and List copies are ArrayLists, while scalar leaves are shared. Every
-	 * value must pass checkType, and map keys must be Strings, otherwise IllegalArgumentException
-	 * is thrown.
+	 * non-null value must pass checkType, and map keys must be Strings, otherwise
+	 * IllegalArgumentException is thrown.
 	 */
 	@SuppressWarnings("unused")
 	public static Object deepClone(Object root) {
@@ -75,7 +75,9 @@ public class Path {
 		while(!s.empty()) {
 			Node next = (Node)s.pop();
 			Object current = next.node;
-			checkType(current);
+			if(current != null) {
+				checkType(current);
+			}
 			if(current instanceof Map) {
 				Map m = (Map)current;
 				// The copy is made before the children are pushed, so each child writes its clone
@@ -367,7 +369,8 @@ public class Path {
 				Integer j = (Integer)accessor;
 				if(o instanceof List) {
 					List l = (List)o;
-					o = l.get(j);
+					// An index at or past the end reads as a missing value.
+					o = (j < l.size()) ? l.get(j) : null;
 				} else {
 					throw new RuntimeException("Not a list: " + o);
 				}

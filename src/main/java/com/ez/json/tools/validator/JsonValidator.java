@@ -30,10 +30,12 @@ public class JsonValidator {
 			JsonReader jsonReader = Json.createReader(reader);
 			jsonReader.read();
 		} catch (Exception ex) {
-			// An IOException goes to the caller; any other failure, parse errors included, makes
-			// the result false.
+			// An IOException, thrown or wrapped by the JSON reader, goes to the caller; any other
+			// failure, parse errors included, makes the result false.
 			if (ex instanceof IOException)
 				throw (IOException)ex;
+			if (ex.getCause() instanceof IOException)
+				throw (IOException)ex.getCause();
 			valid = false;
 			// The guard skips building the message string when tracing is off.
 			if (LOGGER.isTraceEnabled()) LOGGER.trace("Invalid JSON reader: " + reader, ex);

@@ -111,6 +111,7 @@ class PathTest {
     Map root = new HashMap();
     Path.setObject(root, "a.b[0].c", "v");
     Path.setObject(root, "a.n", 1L);
+    Path.setObject(root, "a.z", null);
     Map copy = (Map) Path.deepClone(root);
     assertEquals(root, copy);
     assertNotSame(root.get("a"), copy.get("a"));
