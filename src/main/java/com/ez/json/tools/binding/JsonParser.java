@@ -41,7 +41,6 @@ public class JsonParser {
    *         BigDecimal, etc
    */
   public static Object parseJson(JsonStructure rootj) {
-    Object root = null;
     Stack<Object> stack = new Stack();
     // The stack drives a depth-first walk, and evalList collects symbols in prefix order. Each
     // MapOperator or ListOperator precedes its entries, and each MapKeyOperator precedes its
@@ -140,9 +139,7 @@ public class JsonParser {
 
     // An empty root object or array leaves its operator alone in the list, and get() then returns
     // the empty map or list.
-    root = evalList.get(0).get();
-
-    return root;
+    return evalList.get(0).get();
   }
 
   /**
