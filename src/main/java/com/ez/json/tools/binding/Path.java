@@ -344,7 +344,7 @@ public class Path {
 						StringBuilder pb = new StringBuilder();
 						for(int k = i; k <= j; k++) {
 							if(k > i) { pb.append("."); }
-							pb.append(((String)accessors[k]));
+							pb.append(accessors[k]);
 						}
 						String nk = pb.toString();
 						if(m.containsKey(nk)) {
@@ -413,7 +413,7 @@ public class Path {
 							StringBuilder pb = new StringBuilder();
 							for(int k = i; k <= j; k++) {
 								if(k > i) { pb.append("."); }
-								pb.append(((String)accessors[k]));
+								pb.append(accessors[k]);
 							}
 							String nk = pb.toString();
 							if(m.containsKey(nk)) {
@@ -427,7 +427,7 @@ public class Path {
 						StringBuilder pb = new StringBuilder();
 						for(int j = i; j < end; j++) {
 							if(j > i) { pb.append("."); }
-							pb.append(((String)accessors[j]));
+							pb.append(accessors[j]);
 						}
 						key = pb.toString();
 						i = end - 1;
