@@ -35,38 +35,38 @@ public class PropertiesConverter {
 		while(!context.isEmpty()) {
 			Context c = context.removeLast();
 			JsonValue je = c.v;
-			String seg = c.seg;
+			String key = c.key;
 			switch(je.getValueType()) {
 			case ARRAY:
 				JsonArray a = (JsonArray)je;
 				for(int i = 0; i < a.size(); i++) {
-					context.add(new Context(a.get(i), concat(seg, String.valueOf(i))));
+					context.add(new Context(a.get(i), concat(key, String.valueOf(i))));
 				}
 				break;
 			case OBJECT:
 				JsonObject o = (JsonObject)je;
 				for(Map.Entry<String, JsonValue> e : o.entrySet()) {
-					context.add(new Context(e.getValue(), concat(seg, e.getKey())));
+					context.add(new Context(e.getValue(), concat(key, e.getKey())));
 				}
 				break;
 			case STRING:
 				JsonString s = (JsonString)je;
-				p.setProperty(seg, s.getString());
+				p.setProperty(key, s.getString());
 				break;
 			case NUMBER:
 				JsonNumber n = (JsonNumber)je;
-				p.setProperty(seg, n.toString());
+				p.setProperty(key, n.toString());
 				break;
 			case NULL:
 				// null and the empty string both become "", so they cannot be told apart
 				// afterwards.
-				p.setProperty(seg, "");
+				p.setProperty(key, "");
 				break;
 			case TRUE:
-				p.setProperty(seg, "true");
+				p.setProperty(key, "true");
 				break;
 			case FALSE:
-				p.setProperty(seg, "false");
+				p.setProperty(key, "false");
 				break;
 			default:
 				throw new RuntimeException("Unsupported value type: " + je.getValueType());
@@ -132,11 +132,11 @@ public class PropertiesConverter {
 
 	static class Context {
 		JsonValue v;
-		String seg;
+		String key;
 		
-		Context(JsonValue v, String seg) {
+		Context(JsonValue v, String key) {
 			this.v = v;
-			this.seg = seg;
+			this.key = key;
 		}
 	}
 }
